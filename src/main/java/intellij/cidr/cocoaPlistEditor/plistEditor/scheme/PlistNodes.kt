@@ -25,7 +25,7 @@ internal fun MutableList<PlistNode>.tryMove(from: Int, to: Int): Boolean {
  * The enumeration is single-pass, over the list's iterator taken when this is called.
  */
 internal fun List<PlistNode>.toEnumeration(): Enumeration<out TreeNode> = object : Enumeration<TreeNode> {
-  var iterator: Iterator<PlistNode> = iterator()
+  var iterator: Iterator<PlistNode> = this@toEnumeration.iterator()
   override fun hasMoreElements(): Boolean {
     return iterator.hasNext();
   }
@@ -34,4 +34,14 @@ internal fun List<PlistNode>.toEnumeration(): Enumeration<out TreeNode> = object
     return iterator.next()
   }
 
+}
+
+/**
+ * Builds the node tree of a value read by the Xcode support library: dictionaries keep their key
+ * order, arrays their item order.
+ */
+internal fun createPlistNode(data: Any): PlistNode = when (data) {
+  is Map<*, *> -> PlistDictionaryNode().apply { data.forEach { (key, value) -> tryAdd(key as String, createPlistNode(value!!)) } }
+  is List<*> -> PlistArrayNode().apply { data.forEach { tryAdd(createPlistNode(it!!)) } }
+  else -> PlistDataNode(data)
 }

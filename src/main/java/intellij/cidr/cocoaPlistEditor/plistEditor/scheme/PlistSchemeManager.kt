@@ -10,7 +10,7 @@ import java.io.IOException
 import java.io.InputStream
 
 /**
- * Obtained as a service through instance. The scheme set is resolved once, when the service is
+ * Obtained as a service through getInstance(). The scheme set is resolved once, when the service is
  * created.
  */
 class PlistSchemeManager {
@@ -23,7 +23,7 @@ class PlistSchemeManager {
      */
     const val xcodeSchemeOfSchemesPath = "../PlugIns/DVTCorePlistStructDefs.dvtplugin/Contents/Resources/DVTCorePlistStructDefs.xcplugindata"
 
-    val instance: PlistSchemeManager get() = service()
+    fun getInstance(): PlistSchemeManager = service()
   }
 
   /**
