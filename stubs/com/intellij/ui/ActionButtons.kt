@@ -136,8 +136,9 @@ class ToolbarDecorator private constructor(private val myComponent: JComponent) 
 }
 
 /**
- * Typing in the tree selects the first shown row whose converted text holds what was typed; a pause
- * of a second starts a new search. Rows are searched as shown, collapsed ones are not opened.
+ * Typing in the tree selects the first shown row whose converted text starts with what was typed
+ * (a container's text holds all it contains, so a match anywhere would always find the root); a
+ * pause of a second starts a new search. Collapsed rows are not opened.
  */
 class TreeSpeedSearch(tree: JTree, @Suppress("UNUSED_PARAMETER") canExpand: Boolean, converter: (TreePath?) -> String) {
   private var myTyped = ""
@@ -150,7 +151,7 @@ class TreeSpeedSearch(tree: JTree, @Suppress("UNUSED_PARAMETER") canExpand: Bool
         if (e.`when` - myLastTyped > 1000) myTyped = ""
         myLastTyped = e.`when`
         myTyped += e.keyChar
-        val row = (0 until tree.rowCount).firstOrNull { converter(tree.getPathForRow(it)).contains(myTyped, ignoreCase = true) } ?: return
+        val row = (0 until tree.rowCount).firstOrNull { converter(tree.getPathForRow(it)).startsWith(myTyped, ignoreCase = true) } ?: return
         tree.setSelectionRow(row)
         tree.scrollRowToVisible(row)
         e.consume()
