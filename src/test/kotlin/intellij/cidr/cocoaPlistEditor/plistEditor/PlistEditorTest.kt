@@ -230,17 +230,19 @@ class PlistEditorTest {
   }
 
   @Test
-  fun `job 7 - a key is renamed in the tree, array items and Root are not`() {
+  fun `job 7 - a key is renamed in the tree, not to a key its dictionary holds, and array items and Root have none`() {
     val view = open()
     edt {
       assertFalse(view.tree.isPathEditable(TreePath(view.node().path)))
       assertFalse(view.tree.isPathEditable(TreePath(view.node("UISupportedInterfaceOrientations", 0).path)))
-      view.select("Count")
-      view.model.startEditSelected()
-      find<JTextField>(view.tree).single().text = "Total"
-      view.tree.stopEditing()
+      for (key in listOf("Full", "Total")) {
+        view.select("Count")
+        view.model.startEditSelected()
+        find<JTextField>(view.tree).single().text = key
+        view.tree.stopEditing()
+      }
     }
-    assertTrue(saved().contains("<string>YES</string>\n\t</array>\n\t<key>Total</key>\n\t<integer>42</integer>"))
+    assertTrue(saved().contains("<string>YES</string>\n\t</array>\n\t<key>Total</key>\n\t<integer>42</integer>\n\t<key>Full</key>"))
   }
 
   @Test
@@ -255,7 +257,7 @@ class PlistEditorTest {
   }
 
   @Test
-  fun `job 9 - a value is edited, and text that does not parse leaves it`() {
+  fun `job 9 - a value is edited, a choice commits after a pause, and text that does not parse leaves the value`() {
     val view = open()
     fun edit(key: String, text: String) {
       (view.editCell(1, key) as JTextField).text = text
@@ -269,6 +271,10 @@ class PlistEditorTest {
     assertTrue(saved().contains("<integer>42</integer>"))
     assertTrue(saved().contains("<string>Renamed</string>"))
     assertTrue(saved().contains("<date>2025-01-02T03:04:05Z</date>"))
+    edt { (view.editCell(1, "Full") as JComboBox<*>).selectedItem = "NO" }
+    Thread.sleep(600)
+    edt {}
+    assertTrue(saved().contains("<key>Full</key>\n\t<false/>"))
   }
 
   @Test
