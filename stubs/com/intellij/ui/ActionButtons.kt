@@ -94,10 +94,10 @@ class ToolbarDecorator private constructor(private val myComponent: JComponent) 
         is ToggleActionButton -> JToggleButton(action.templatePresentation.text, action.templatePresentation.icon)
         else -> JButton(action.templatePresentation.text, action.templatePresentation.icon)
       }
-      (component as? AbstractButton)?.takeIf { action !is CustomComponentAction }?.apply {
-        toolTipText = action.templatePresentation.description ?: action.templatePresentation.text
-        isFocusable = false
-        addActionListener { action.actionPerformed(AnActionEvent(action.templatePresentation)) }
+      if (component is AbstractButton && action !is CustomComponentAction) {
+        component.toolTipText = action.templatePresentation.description ?: action.templatePresentation.text
+        component.isFocusable = false
+        component.addActionListener { action.actionPerformed(AnActionEvent(action.templatePresentation)) }
       }
       toolbar.add(component)
       action to component

@@ -220,10 +220,8 @@ class PlistTreeTableModel(private val myProject: Project, private var myScheme: 
     if (result.opResults) logEdit()
   }
 
-  private fun replace(parent: PlistNode, node: PlistNode, newNode: PlistNode): PlistNodeEditResults {
-    if (newNode === node) return PlistNodeEditResults(node, false, true)
-    return PlistNodeEditResults(newNode, true, parent.tryReplace(node, newNode))
-  }
+  private fun replace(parent: PlistNode, node: PlistNode, newNode: PlistNode) =
+    PlistNodeEditResults(newNode, true, parent.tryReplace(node, newNode))
 
   /**
    * Runs a change under parent; when something changed, counts it, refreshes the tree, selects
