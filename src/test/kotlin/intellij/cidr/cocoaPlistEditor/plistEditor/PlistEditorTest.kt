@@ -251,7 +251,9 @@ class PlistEditorTest {
     edt {
       (view.editCell(0, "UISupportedInterfaceOrientations", 1) as JComboBox<*>).selectedItem = PlistNodeType.Boolean
       (view.editCell(0, "Count") as JComboBox<*>).selectedItem = PlistNodeType.Array
+      (view.editCell(0, "UIStatusBarStyle") as JComboBox<*>).selectedItem = PlistNodeType.Data
     }
+    assertTrue(saved().contains("<key>UIStatusBarStyle</key>\n\t<data>\n\t\tVUlTdGF0dXNCYXJTdHlsZUxpZ2h0Q29udGVudA==\n\t</data>"))
     assertTrue(saved().contains("<string>UIInterfaceOrientationPortrait</string>\n\t\t<true/>"))
     assertTrue(saved().contains("<key>Count</key>\n\t<array>\n\t\t<integer>42</integer>\n\t</array>"))
   }

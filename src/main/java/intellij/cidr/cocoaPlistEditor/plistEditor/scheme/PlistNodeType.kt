@@ -122,7 +122,7 @@ enum class PlistNodeType {
             Charsets.UTF_8.newEncoder()
               .onMalformedInput(CodingErrorAction.IGNORE)
               .onUnmappableCharacter(CodingErrorAction.IGNORE)
-              .encode(CharBuffer.wrap(data)).array()
+              .encode(CharBuffer.wrap(data)).let { it.array().copyOf(it.limit()) }
           }
           else -> null
         }
@@ -147,7 +147,7 @@ enum class PlistNodeType {
       val v = when (oldNode) {
         is PlistDataNode -> when (val data = oldNode.plistData) {
           is kotlin.Number -> data
-          is String -> data.toDoubleOrNull()
+          is String -> parseOrNull(data)
           is kotlin.Boolean -> if (data) 1 else 0
           else -> null
         }

@@ -185,7 +185,7 @@ class SchemeOfPlistSchemes(schemePlist: Plist?) {
       if (!schemePattern.startsWith("*.")) continue
       val schemeExtension = schemePattern.substring(2)
       if (schemeExtension.isEmpty()) continue
-      extensionToSchemeMap[schemeExtension] = scheme
+      extensionToSchemeMap[schemeExtension.lowercase(Locale.getDefault())] = scheme
     }
   }
 }
