@@ -224,18 +224,17 @@ enum class PlistNodeType {
 
     inline fun <reified T : Any> convertNode(oldNode: PlistNode, default: T, converter: kotlin.Any?.() -> T?): PlistNode {
       val v = when (oldNode) {
-        is PlistDataNode -> if (oldNode.plistData is T) oldNode.plistData as T else oldNode.plistData.converter()
+        is PlistDataNode -> if (oldNode.plistData is T) oldNode.plistData else oldNode.plistData.converter()
         else -> convertFromContainerWithOneElement<T>(oldNode)
       } ?: default
       return PlistDataNode(v)
     }
 
     inline fun <reified T : Any> populate(oldNode: PlistNode, default: T, converter: kotlin.Any?.() -> T?): T {
-      val v = when (oldNode) {
-        is PlistDataNode -> if (oldNode.plistData is T) oldNode.plistData as T else oldNode.plistData.converter()
+      return when (oldNode) {
+        is PlistDataNode -> if (oldNode.plistData is T) oldNode.plistData else oldNode.plistData.converter()
         else -> convertFromContainerWithOneElement<T>(oldNode)
       } ?: default
-      return v
     }
 
     fun getEntryType(node: PlistNode): PlistNodeType =

@@ -124,7 +124,7 @@ class SchemeOfPlistSchemes(schemePlist: Plist?) {
       // A later entry with the same id replaces the earlier one in providers, but both stay in
       // knownSchemes.
       for (plistSchemeEntry in extensionDefinitionsMap) {
-        val id = plistSchemeEntry.key as String
+        val id = plistSchemeEntry.key
         val plistSchemePlist = plistSchemeEntry.value as Plist
 
         var schemeType = schemeTypeMap[id]

@@ -41,7 +41,7 @@ class PlistFileEditorView(private val project: Project,
     // of stacking it.
     removeAll()
     add(createToolbar(model, table, file), BorderLayout.NORTH)
-    add(myTreeTable!!, BorderLayout.CENTER)
+    add(table, BorderLayout.CENTER)
     // Speed search matches the node key followed by its value
     TreeSpeedSearch(table.tree, false) { path: TreePath? ->
       if (path == null) return@TreeSpeedSearch ""
@@ -49,16 +49,14 @@ class PlistFileEditorView(private val project: Project,
       // Assumes every tree path ends in a PlistNode.
       val node = path.lastPathComponent as PlistNode
       // A node without an id is matched on its value alone.
-      val s = node.id?.toString() ?: ""
-      s + node.plistData
+      (node.id?.toString() ?: "") + node.plistData
     }
   }
 
   fun showError(@NlsContexts.DialogMessage errorMessage: String, editor: FileEditor) {
     removeAll()
     add(failedEditorPane(errorMessage, true) {
-      val s = "plist.editor.failed.openAsCode.link"
-      linkThatNavigatesToTextEditor(PlistEditorBundle.message(s), project, editor)
+      linkThatNavigatesToTextEditor(PlistEditorBundle.message("plist.editor.failed.openAsCode.link"), project, editor)
     }, BorderLayout.CENTER)
   }
 
@@ -116,7 +114,7 @@ class PlistFileEditorView(private val project: Project,
     // expandRow uses current row indices, which shift as earlier rows expand, so the stored order
     // matters.
     for (expandedRow in state.expandedRows) {
-      tree.tree.expandRow(expandedRow.toInt())
+      tree.tree.expandRow(expandedRow)
     }
     if (state.focused) {
       tree.tree.requestFocus()

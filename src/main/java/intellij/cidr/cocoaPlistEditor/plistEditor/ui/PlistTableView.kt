@@ -74,11 +74,11 @@ class PlistTableView(val model: PlistTreeTableModel, private var isEditable: Boo
           // click selects.
           if (bounds.width == 0) {
             if (e.clickCount == 2) {
-              this@PlistTableView.tree.startEditingAtPath(pressedPath)
+              tree.startEditingAtPath(pressedPath)
               e.consume()
             }
             else {
-              this@PlistTableView.tree.selectionPath = pressedPath
+              tree.selectionPath = pressedPath
             }
           }
         }
