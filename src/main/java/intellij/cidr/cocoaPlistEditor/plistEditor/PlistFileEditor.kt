@@ -117,12 +117,12 @@ class PlistFileEditor(
     }
   }
 
-  private fun saveDocument(myRootNode: PlistNode, treeStateBeforeChanges: PlistTreeTableState) {
+  private fun saveDocument(rootNode: PlistNode, treeStateBeforeChanges: PlistTreeTableState) {
     try {
       // Set before setText, because setText fires documentChanged synchronously.
       myModelInnerChanges = true
       val stream = ByteArrayOutputStream()
-      XMLPlistDriver(myWriter).write(myRootNode.plistData, stream)
+      XMLPlistDriver(myWriter).write(rootNode.plistData, stream)
       val fileManager = FileDocumentManager.getInstance()
       val document = fileManager.getDocument(file) ?: return
 

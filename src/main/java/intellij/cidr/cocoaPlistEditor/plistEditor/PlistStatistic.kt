@@ -28,31 +28,31 @@ class PlistStatistic : CounterUsagesCollector() {
     /**
      * Logged under the key "rawValuesShowed", which differs from the property name.
      */
-    private val rowValuesModeField = BooleanEventField("rawValuesShowed")
+    private val rawValuesModeField = BooleanEventField("rawValuesShowed")
     private val editActionsCounterField = IntEventField("editActionsCounter")
     private val nodeTypeField = EnumEventField("nodeType", PlistNodeType::class.java) { it.name }
-    private val nodeParent = EnumEventField("nodeParent", PlistNodeStatisticType::class.java) { it.name }
+    private val nodeParentField = EnumEventField("nodeParent", PlistNodeStatisticType::class.java) { it.name }
 
     @JvmField
-    val itemRemoved = GROUP.registerEvent("item.removed", schemeTypeField, rowValuesModeField, nodeParent)
+    val itemRemoved = GROUP.registerEvent("item.removed", schemeTypeField, rawValuesModeField, nodeParentField)
 
     @JvmField
-    val itemAdded = GROUP.registerEvent("item.added", schemeTypeField, rowValuesModeField, nodeParent)
+    val itemAdded = GROUP.registerEvent("item.added", schemeTypeField, rawValuesModeField, nodeParentField)
 
     @JvmField
-    val showRawValuesModeChanged = GROUP.registerEvent("showRawValuesChanged", rowValuesModeField)
+    val showRawValuesModeChanged = GROUP.registerEvent("showRawValuesChanged", rawValuesModeField)
 
     @JvmField
-    val typeChanged = GROUP.registerEvent("item.typeEdited", schemeTypeField, nodeTypeField, nodeParent)
+    val typeChanged = GROUP.registerEvent("item.typeEdited", schemeTypeField, nodeTypeField, nodeParentField)
 
     @JvmField
-    val edited = GROUP.registerEvent("edit", schemeTypeField, rowValuesModeField, editActionsCounterField)
+    val edited = GROUP.registerEvent("edit", schemeTypeField, rawValuesModeField, editActionsCounterField)
 
     /**
      * Shares the field set of "edit", so both events carry the edit-action count.
      */
     @JvmField
-    val openInXcode = GROUP.registerEvent("openInXcode", schemeTypeField, rowValuesModeField, editActionsCounterField)
+    val openInXcode = GROUP.registerEvent("openInXcode", schemeTypeField, rawValuesModeField, editActionsCounterField)
 
     /**
      * Records the previous and the new scheme type together.

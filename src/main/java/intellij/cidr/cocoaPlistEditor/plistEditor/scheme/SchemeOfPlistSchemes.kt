@@ -78,7 +78,7 @@ class SchemeOfPlistSchemes(schemePlist: Plist?) {
 
   val knownSchemes: List<PlistScheme>
   val infoPlistScheme: PlistScheme
-  val enlistmentsScheme: PlistScheme
+  val entitlementsScheme: PlistScheme
   /**
    * "plist" in any casing always counts, even when it would resolve to emptyScheme. Other
    * extensions count only if a scheme declared a matching "*.ext" pattern.
@@ -107,7 +107,7 @@ class SchemeOfPlistSchemes(schemePlist: Plist?) {
       val lowerName = fileName.lowercase(Locale.getDefault())
       if (lowerName.startsWith("info")) return infoPlistScheme
       if (lowerName.endsWith("info")) return infoPlistScheme
-      if (lowerName == "entitlements") return enlistmentsScheme
+      if (lowerName == "entitlements") return entitlementsScheme
       return emptyScheme
     }
     val scheme = extensionToSchemeMap[lowerExtension]
@@ -116,7 +116,7 @@ class SchemeOfPlistSchemes(schemePlist: Plist?) {
 
   init {
     var infoPlist = emptyScheme;
-    var enlistments = emptyScheme;
+    var entitlements = emptyScheme;
     val allKnownSchemes = mutableListOf<PlistScheme>()
     if (schemePlist != null) {
       val extensionDefinitionsMap = getPlistSchemeExtensions(schemePlist);
@@ -144,7 +144,7 @@ class SchemeOfPlistSchemes(schemePlist: Plist?) {
         if (id == "com.apple.xcode.plist.structure-definition.info-plist") {
           infoPlist = scheme;
         } else if (id == "com.apple.xcode.plist.structure-definition.entitlements") {
-          enlistments = scheme;
+          entitlements = scheme;
         }
 
         allKnownSchemes.add(scheme)
@@ -157,7 +157,7 @@ class SchemeOfPlistSchemes(schemePlist: Plist?) {
 
     knownSchemes = allKnownSchemes;
     infoPlistScheme = infoPlist
-    enlistmentsScheme = enlistments;
+    entitlementsScheme = entitlements;
   }
 
   private fun getPlistSchemeExtensions(keysPlist: Plist): Dictionary = keysPlist.getDictionary("plug-in", null).getDictionary("extensions", null)

@@ -28,7 +28,7 @@ import javax.swing.tree.TreePath
  */
 class PlistFileEditorView(private val project: Project,
                           private val plistScheme: PlistScheme,
-                          private val avaliableSchemes: List<PlistScheme>) : JPanel(BorderLayout()) {
+                          private val availableSchemes: List<PlistScheme>) : JPanel(BorderLayout()) {
   /**
    * Stays null until showPlist runs. Until then, scheme switching and restoreState do nothing.
    */
@@ -87,7 +87,7 @@ class PlistFileEditorView(private val project: Project,
       .createPanel()
   }
 
-  private fun createSchemeCombobox(): SchemeOptionButton = SchemeOptionButton(plistScheme, avaliableSchemes) {
+  private fun createSchemeCombobox(): SchemeOptionButton = SchemeOptionButton(plistScheme, availableSchemes) {
     val treeTable = myTreeTable ?: return@SchemeOptionButton
 
     val currentScheme = treeTable.scheme
