@@ -126,7 +126,7 @@ class PlistEditorTest {
   }
 
   @Test
-  fun `job 1 - plist files open in a tab before the text and show every key, type and value`() {
+  fun `plist files open in a tab before the text and show every key, type and value`() {
     val provider = PlistFileEditorProvider()
     val accepted = listOf("Info.plist", "a.entitlements", "b.xcspec", "c.stringsdict", "d.txt", "e.PLIST", "plist")
       .filter { provider.accept(project, VirtualFile(File(dir, it))) }
@@ -149,14 +149,14 @@ class PlistEditorTest {
   }
 
   @Test
-  fun `job 1 - a file read and written back is unchanged`() {
+  fun `a file read and written back is unchanged`() {
     val view = open()
     edt { view.model.saveDocument(view.model.getTreeState()) }
     assertEquals(infoPlist, saved())
   }
 
   @Test
-  fun `job 2 - a file that is not a plist shows an error whose link opens the text editor`() {
+  fun `a file that is not a plist shows an error whose link opens the text editor`() {
     load("broken.plist", "not a property list")
     val navigated = mutableListOf<VirtualFile>()
     textEditorNavigator = { _, file -> navigated.add(file) }
@@ -168,7 +168,7 @@ class PlistEditorTest {
   }
 
   @Test
-  fun `job 3 - schemes follow the file name and extension`() {
+  fun `schemes follow the file name and extension`() {
     val schemes = intellij.cidr.cocoaPlistEditor.plistEditor.scheme.PlistSchemeManager.getInstance().schemeOfPlistSchemes
     val types = listOf("Info" to "plist", "MyAppInfo" to "plist", "entitlements" to "plist", "app" to "entitlements", "x" to "stringsdict",
                        "other" to "plist", "spec" to "xcspec").map { schemes.getSchemeFor(it.first, it.second).type.name }
@@ -176,7 +176,7 @@ class PlistEditorTest {
   }
 
   @Test
-  fun `job 3 - a scheme captions known keys and values, and the scheme button switches schemes`() {
+  fun `a scheme captions known keys and values, and the scheme button switches schemes`() {
     val view = open()
     edt {
       assertEquals("Display name", view.keyText(view.node("CFBundleDisplayName")))
@@ -193,7 +193,7 @@ class PlistEditorTest {
   }
 
   @Test
-  fun `job 4 - raw mode shows raw keys and values, and is off without a scheme`() {
+  fun `raw mode shows raw keys and values, and is off without a scheme`() {
     val view = open()
     edt {
       button("Show Raw Keys and Values").doClick()
@@ -205,7 +205,7 @@ class PlistEditorTest {
   }
 
   @Test
-  fun `jobs 5 and 16 - an item is added after the selection with a unique key, saved and logged`() {
+  fun `an item is added after the selection with a unique key, saved and logged`() {
     val view = open()
     val log = stderrOf {
       view.select("CFBundleDisplayName")
@@ -218,7 +218,7 @@ class PlistEditorTest {
   }
 
   @Test
-  fun `job 6 - the selected item is removed, Root never`() {
+  fun `the selected item is removed, Root never`() {
     val view = open()
     edt {
       view.select()
@@ -230,7 +230,7 @@ class PlistEditorTest {
   }
 
   @Test
-  fun `job 7 - a key is renamed in the tree, not to a key its dictionary holds, and array items and Root have none`() {
+  fun `a key is renamed in the tree, not to a key its dictionary holds, and array items and Root have none`() {
     val view = open()
     edt {
       assertFalse(view.tree.isPathEditable(TreePath(view.node().path)))
@@ -246,7 +246,7 @@ class PlistEditorTest {
   }
 
   @Test
-  fun `job 8 - a type change converts the node`() {
+  fun `a type change converts the node`() {
     val view = open()
     edt {
       (view.editCell(0, "UISupportedInterfaceOrientations", 1) as JComboBox<*>).selectedItem = PlistNodeType.Boolean
@@ -259,7 +259,7 @@ class PlistEditorTest {
   }
 
   @Test
-  fun `job 9 - a value is edited, a choice commits after a pause, and text that does not parse leaves the value`() {
+  fun `a value is edited, a choice commits after a pause, and text that does not parse leaves the value`() {
     val view = open()
     fun edit(key: String, text: String) {
       (view.editCell(1, key) as JTextField).text = text
@@ -280,7 +280,7 @@ class PlistEditorTest {
   }
 
   @Test
-  fun `job 10 - an item moves within its parent`() {
+  fun `an item moves within its parent`() {
     val view = open()
     edt {
       view.select("UISupportedInterfaceOrientations", 1)
@@ -291,7 +291,7 @@ class PlistEditorTest {
   }
 
   @Test
-  fun `jobs 11 and 12 - expand all, collapse all and speed search`() {
+  fun `expand all, collapse all and speed search`() {
     val view = open()
     edt {
       button("Expand All").doClick()
@@ -305,7 +305,7 @@ class PlistEditorTest {
   }
 
   @Test
-  fun `job 13 - undo and redo bring back the text, the selection and the expanded rows`() {
+  fun `undo and redo bring back the text, the selection and the expanded rows`() {
     val view = open()
     edt {
       view.tree.expandRow(3)
@@ -325,7 +325,7 @@ class PlistEditorTest {
   }
 
   @Test
-  fun `job 14 - text and tree stay in step`() {
+  fun `text and tree stay in step`() {
     val view = open()
     val document = FileDocumentManager.getInstance().getDocument(editor.file)!!
     edt {
@@ -346,7 +346,7 @@ class PlistEditorTest {
   }
 
   @Test
-  fun `jobs 15 and 16 - Open in Xcode is enabled on macOS alone, saves first and is logged`() {
+  fun `Open in Xcode is enabled on macOS alone, saves first and is logged`() {
     val view = open()
     edt { assertEquals(SystemInfo.isMac, button("Open in Xcode").isEnabled) }
     file.writeText("")
